@@ -378,7 +378,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 			isInitialized = false;
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					if (isAATKit()) {
+					if (com.taltator.addapptr.AATKit.isInitialized()) {
 						isInitialized = false;
 						com.taltator.addapptr.AATKit.onActivityPause(activity);
 						stopPlacementsAutoReload();
@@ -653,7 +653,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 							break;
 
 						case Banner300x250:
-							placementSizeW = Math.round(320 * dpi);
+							placementSizeW = Math.round(300 * dpi);
 							placementSizeH = Math.round(250 * dpi);
 							break;
 
