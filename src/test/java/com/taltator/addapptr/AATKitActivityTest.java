@@ -106,19 +106,19 @@ public class AATKitActivityTest extends UnityGameTestBase {
 		init("Banner ADMOB b");
 		aatkit.aatkitCreatePlacement("Banner", 0);
 		aatkit.aatkitStartPlacementAutoReload("Banner");
-		wait(30);
+		passSeconds(30);
 		assertEquals(2, count("OnHaveAd(Banner)"));
 		aatkit.aatkitOnPause();
-		wait(60);
+		passSeconds(60);
 		assertEquals(2, count("OnHaveAd(Banner)"));
 		aatkit.aatkitOnResume();
 		idle();
 		assertEquals(3, count("OnHaveAd(Banner)"));
 		aatkit.aatkitStopPlacementAutoReload("Banner");
-		wait(60);
+		passSeconds(60);
 		assertEquals(3, count("OnHaveAd(Banner)"));
 		aatkit.aatkitStartPlacementAutoReloadWithSeconds("Banner", 5);
-		wait(5);
+		passSeconds(5);
 		assertEquals(5, count("OnHaveAd(Banner)"));
 	}
 
@@ -202,7 +202,7 @@ public class AATKitActivityTest extends UnityGameTestBase {
 		assertEquals(100, params(view).width);
 		assertEquals(50, params(view).height);
 		assertFalse(aatkit.aatkitIsNativeAdExpired(ad.nativeAdId));
-		wait(3601);
+		passSeconds(3601);
 		assertTrue(aatkit.aatkitIsNativeAdExpired(ad.nativeAdId));
 		aatkit.aatkitDetachNativeAd(ad.nativeAdId);
 		assertEquals(0, content().getChildCount());
@@ -325,7 +325,7 @@ public class AATKitActivityTest extends UnityGameTestBase {
 		aatkit.aatkitStartPlacementAutoReload("Banner");
 		idle();
 		aatkit.aatkitOnDestroy();
-		wait(60);
+		passSeconds(60);
 		assertEquals(1, count("OnHaveAd(Banner)"));
 		assertFalse(aatkit.aatkitReloadPlacement("Banner"));
 		assertFalse(aatkit.aatkitGetDebugInfo().contains("Placement Banner"));

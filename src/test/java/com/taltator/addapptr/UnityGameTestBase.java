@@ -49,7 +49,7 @@ public abstract class UnityGameTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static void wait(int seconds) {
+	protected static void passSeconds(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
