@@ -269,13 +269,14 @@ public class AATKit {
     }
 
     public static int createPlacement(String name, PlacementSize size) {
-        Placement placement = new Placement(nextPlacementId++, name, size, false);
-        placements.put(placement.id, placement);
-        return placement.id;
+        return addPlacement(new Placement(nextPlacementId++, name, size, false));
     }
 
     public static int createRewardedVideoPlacement(String name) {
-        Placement placement = new Placement(nextPlacementId++, name, PlacementSize.Fullscreen, true);
+        return addPlacement(new Placement(nextPlacementId++, name, PlacementSize.Fullscreen, true));
+    }
+
+    private static int addPlacement(Placement placement) {
         placements.put(placement.id, placement);
         return placement.id;
     }

@@ -144,10 +144,7 @@ public class AATKitActivityTest extends UnityGameTestBase {
 		assertEquals("0x0", aatkit.aatkitCreatePlacement("Rewarded", 7));
 		aatkit.aatkitReloadPlacement("Rewarded");
 		idle();
-		assertTrue(aatkit.aatkitShowPlacement("Rewarded"));
-		aatkit.aatkitOnPause();
-		aatkit.aatkitOnResume();
-		idle();
+		showAndReturnToTheGame("Rewarded");
 		assertEquals(Arrays.asList("ObtainedAdRules(true)", "OnHaveAd(Rewarded)", "OnPauseForAd(Rewarded)",
 				"OnUserEarnedIncentive(Rewarded)", "OnResumeAfterAd(Rewarded)"), messages());
 	}

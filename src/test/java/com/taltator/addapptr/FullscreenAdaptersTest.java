@@ -8,27 +8,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The RevMob and Vungle adapters, as the SDK loads them for a placement from its rule.
  */
 public class FullscreenAdaptersTest extends UnityGameTestBase {
-	private void createAndReload(int size, String... placements) {
-		for (String placement : placements) {
-			aatkit.aatkitCreatePlacement(placement, size);
-			aatkit.aatkitReloadPlacement(placement);
-		}
-		idle();
-	}
-
-	private void showAndReturnToTheGame(String placement) {
-		assertTrue(aatkit.aatkitShowPlacement(placement));
-		idle();
-		aatkit.aatkitOnPause();
-		aatkit.aatkitOnResume();
-		idle();
-	}
-
 	@Test
 	public void revMobFullscreenAndRewardedVideoPlay() {
 		init("Interstitial REVMOB Fullscreen:app1:plc1\nRewarded REVMOB RewardedVideo:app1:plc2");
@@ -75,7 +60,7 @@ public class FullscreenAdaptersTest extends UnityGameTestBase {
 		showAndReturnToTheGame("First");
 		createAndReload(3, "Other");
 		assertEquals("OnNoAd(Other)", messages().get(messages().size() - 1));
-		assertTrue(ShadowLog.getLogsForTag("AATKit").get(ShadowLog.getLogsForTag("AATKit").size() - 1).msg
-				.endsWith("already initialized with different adId."));
+		List<ShadowLog.LogItem> sdkLog = ShadowLog.getLogsForTag("AATKit");
+		assertTrue(sdkLog.get(sdkLog.size() - 1).msg.endsWith("already initialized with different adId."));
 	}
 }

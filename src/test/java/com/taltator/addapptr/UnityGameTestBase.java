@@ -1,5 +1,6 @@
 package com.taltator.addapptr;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,22 @@ public abstract class UnityGameTestBase {
 
 	protected void init(String rules) {
 		aatkit.aatkitInitWithRulesCaching("Game", false, rules);
+		idle();
+	}
+
+	protected void createAndReload(int size, String... placements) {
+		for (String placement : placements) {
+			aatkit.aatkitCreatePlacement(placement, size);
+			aatkit.aatkitReloadPlacement(placement);
+		}
+		idle();
+	}
+
+	protected void showAndReturnToTheGame(String placement) {
+		assertTrue(aatkit.aatkitShowPlacement(placement));
+		idle();
+		aatkit.aatkitOnPause();
+		aatkit.aatkitOnResume();
 		idle();
 	}
 
