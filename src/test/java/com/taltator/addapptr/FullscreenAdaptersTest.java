@@ -57,7 +57,10 @@ public class FullscreenAdaptersTest extends UnityGameTestBase {
 		createAndReload(3, "Short", "First", "Second");
 		assertEquals(new HashSet<>(Arrays.asList("ObtainedAdRules(true)", "OnNoAd(Short)", "OnHaveAd(First)",
 				"OnNoAd(Second)")), new HashSet<>(messages()));
+		// Unloading the refused instance leaves the one in use its listeners.
+		aatkit.aatkitReloadPlacement("Second");
 		showAndReturnToTheGame("First");
+		assertTrue(messages().contains("OnResumeAfterAd(First)"));
 		createAndReload(3, "Other");
 		assertEquals("OnNoAd(Other)", messages().get(messages().size() - 1));
 		List<ShadowLog.LogItem> sdkLog = ShadowLog.getLogsForTag("AATKit");

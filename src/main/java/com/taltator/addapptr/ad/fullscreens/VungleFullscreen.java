@@ -21,7 +21,7 @@ public class VungleFullscreen extends FullscreenAd {
     private static String initializedId;
     private String placementId;
     /**
-     * Only the instance that set inUse may clear it on unload.
+     * Only the instance that set inUse may clear it, and Vungle's listeners, on unload.
      */
     private boolean thisInstanceInUse;
     private boolean isRewarded;
@@ -179,9 +179,10 @@ public class VungleFullscreen extends FullscreenAd {
     protected void unloadInternal() {
         if (thisInstanceInUse) {
             inUse = false;
-        }
+            thisInstanceInUse = false;
 
-        VunglePub.getInstance().clearEventListeners();
-        VunglePub.getInstance().onPause();
+            VunglePub.getInstance().clearEventListeners();
+            VunglePub.getInstance().onPause();
+        }
     }
 }
