@@ -417,7 +417,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 
 	public boolean aatkitIsNetworkEnabled(final int adNetwork) {
 		if (isActivity() && isAATKit()) {
-			FutureTask<Boolean> future_showPromo = new FutureTask<Boolean>(new Callable<Boolean>() {
+			FutureTask<Boolean> future_isNetworkEnabled = new FutureTask<Boolean>(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					AATKitAdNetwork network = AATKitAdNetwork.values()[adNetwork];
 					boolean b = com.taltator.addapptr.AATKit.isNetworkEnabled(getAdNetworkFor(network));
@@ -426,9 +426,9 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 				}
 			});
 
-			activity.runOnUiThread(future_showPromo);
+			activity.runOnUiThread(future_isNetworkEnabled);
 			try {
-				return future_showPromo.get();
+				return future_isNetworkEnabled.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "isNetworkEnabled call error!", e.getCause());
@@ -518,8 +518,8 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 		if (isActivity() && isAATKit()) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					View mBuyView = com.taltator.addapptr.AATKit.getPlacementView(placementsMap.get(placementName));
-					mBuyView.setLayoutParams(switchLayoutParams(alignment));
+					View placementView = com.taltator.addapptr.AATKit.getPlacementView(placementsMap.get(placementName));
+					placementView.setLayoutParams(switchLayoutParams(alignment));
 				}
 			});
 		}
@@ -578,12 +578,12 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 		if (isActivity() && isAATKit()) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					View mBuyView = com.taltator.addapptr.AATKit.getPlacementView(placementsMap.get(placementName));
+					View placementView = com.taltator.addapptr.AATKit.getPlacementView(placementsMap.get(placementName));
 					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 					params.gravity = Gravity.TOP | Gravity.LEFT;
 					params.leftMargin = x;
 					params.topMargin = y;
-					mBuyView.setLayoutParams(params);
+					placementView.setLayoutParams(params);
 				}
 			});
 		}
@@ -636,25 +636,25 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 
 					// Density converts dp to px. Example: at density 3.0, Banner768x90 is reported
 					// as 2304x270.
-					float dpi = activity.getApplicationContext().getResources().getDisplayMetrics().density;
+					float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
 					int placementSizeW = 0;
 					int placementSizeH = 0;
 
 					// Native, MultiSizeBanner and Rewarded match no case, so they report "0x0".
 					switch (numberForSize) {
 						case Banner320x53:
-							placementSizeW = Math.round(320 * dpi);
-							placementSizeH = Math.round(53 * dpi);
+							placementSizeW = Math.round(320 * density);
+							placementSizeH = Math.round(53 * density);
 							break;
 
 						case Banner768x90:
-							placementSizeW = Math.round(768 * dpi);
-							placementSizeH = Math.round(90 * dpi);
+							placementSizeW = Math.round(768 * density);
+							placementSizeH = Math.round(90 * density);
 							break;
 
 						case Banner300x250:
-							placementSizeW = Math.round(300 * dpi);
-							placementSizeH = Math.round(250 * dpi);
+							placementSizeW = Math.round(300 * density);
+							placementSizeH = Math.round(250 * density);
 							break;
 
 						// Fullscreen reports the window size in pixels directly, with no density
@@ -1072,15 +1072,15 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 		log("reloadPlacement: " + placementName);
 
 		if (isActivity() && isAATKit()) {
-			FutureTask<Boolean> future_hasAdForPlacement = new FutureTask<Boolean>(new Callable<Boolean>() {
+			FutureTask<Boolean> future_reloadPlacement = new FutureTask<Boolean>(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					return com.taltator.addapptr.AATKit.reloadPlacement(placementsMap.get(placementName));
 				}
 			});
 
-			activity.runOnUiThread(future_hasAdForPlacement);
+			activity.runOnUiThread(future_reloadPlacement);
 			try {
-				return future_hasAdForPlacement.get();
+				return future_reloadPlacement.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "reloadPlacement call error!", e.getCause());
@@ -1094,15 +1094,15 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 		log("reloadPlacement: " + placementName + " forced: " + loadEvenIfAdIsReady);
 
 		if (isActivity() && isAATKit()) {
-			FutureTask<Boolean> future_hasAdForPlacement = new FutureTask<Boolean>(new Callable<Boolean>() {
+			FutureTask<Boolean> future_reloadPlacement = new FutureTask<Boolean>(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					return com.taltator.addapptr.AATKit.reloadPlacement(placementsMap.get(placementName), loadEvenIfAdIsReady);
 				}
 			});
 			
-			activity.runOnUiThread(future_hasAdForPlacement);
+			activity.runOnUiThread(future_reloadPlacement);
 			try {
-				return future_hasAdForPlacement.get();
+				return future_reloadPlacement.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "reloadPlacementForced call error!", e.getCause());
@@ -1480,13 +1480,13 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 	 * Linear search by value that returns the first matching name, or "" when the id is unknown,
 	 * for example after destroy has cleared the map.
 	 */
-	private String getPlacementNameById(int PlacementId) {
+	private String getPlacementNameById(int placementId) {
 		String placementNameById = "";
 
 		Iterator<Map.Entry<String, Integer>> it = placementsMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Integer> pair = it.next();
-			if ((pair.getValue()).equals(PlacementId)) {
+			if (pair.getValue().equals(placementId)) {
 				placementNameById = pair.getKey();
 				break;
 			}
