@@ -700,7 +700,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 
 		// If the reflective calls fail, the sizes from getMetrics stay in use, and those leave out
 		// window decorations.
-		if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// includes window decorations (statusbar bar/menu bar)
 			try {
 				Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -710,7 +710,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 				heightPx = (Integer) mGetRawH.invoke(display);
 			} catch (Exception e) {
 			}
-		} else if (Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// includes window decorations (statusbar bar/menu bar)
 			try {
 				// getRealMetrics also refreshes xdpi and ydpi, which the division below reads.
@@ -1003,10 +1003,9 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 					if (com.taltator.addapptr.AATKit.getNativeAdBrandingLogo(nativeAd.data) != null) {
 						View brandingLogo = com.taltator.addapptr.AATKit.getNativeAdBrandingLogo(nativeAd.data);
 						RelativeLayout.LayoutParams brandingLogoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-						// -1 is RelativeLayout.TRUE, which pins the branding logo to the top-right
-						// corner.
-						brandingLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-						brandingLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						// Pins the branding logo to the top-right corner.
+						brandingLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+						brandingLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						nativeAd.view.addView(brandingLogo, brandingLogoLayoutParams);
 					}
 					nativeAds.get(nativeAdId).view = nativeAd.view;
