@@ -179,7 +179,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 			try {
 				Boolean result = future_init.get();
 				if (!result) {
-					Log.e(TAG, "Can\'t init aatkit!");
+					Log.e(TAG, "Can't init aatkit!");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -211,7 +211,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 			try {
 				Boolean result = future_init.get();
 				if (!result) {
-					Log.e(TAG, "Can\'t init aatkit!");
+					Log.e(TAG, "Can't init aatkit!");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -243,7 +243,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 			try {
 				Boolean result = future_init.get();
 				if (!result) {
-					Log.e(TAG, "Can\'t init aatkit!");
+					Log.e(TAG, "Can't init aatkit!");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -339,7 +339,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 	 */
 	private void addPlacementToView(View placementView) {
 		if(placementView.getParent() == null) {
-			FrameLayout mPanel = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+			FrameLayout mPanel = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 			FrameLayout.LayoutParams mLayoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			mLayoutParameters.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 			mPanel.addView(placementView, mLayoutParameters);
@@ -671,8 +671,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 
 					log("placement size: " + placementSizeW + "x" + placementSizeH);
 
-					String placement_wh = placementSizeW + "x" + placementSizeH;
-					return placement_wh;
+					return placementSizeW + "x" + placementSizeH;
 				}
 			});
 
@@ -766,7 +765,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 		if (isActivity() && isAATKit()) {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					FrameLayout mPanel = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+					FrameLayout mPanel = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 					mPanel.removeView(com.taltator.addapptr.AATKit.getPlacementView(placementsMap.get(placementName)));
 					if (placementsAutoreload.get(placementName)) {
 						com.taltator.addapptr.AATKit.stopPlacementAutoReload(placementsMap.get(placementName));
@@ -991,7 +990,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 						nativeAd.view = new RelativeLayout(activity);
 					}
 
-					FrameLayout mPanel = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+					FrameLayout mPanel = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
 					// The container starts at 1x1 px until aatkitUpdateNativeView sizes it.
 					// FrameLayout converts these RelativeLayout params to its own type on addView,
@@ -1008,8 +1007,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 						brandingLogoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						nativeAd.view.addView(brandingLogo, brandingLogoLayoutParams);
 					}
-					nativeAds.get(nativeAdId).view = nativeAd.view;
-					mPanel.addView(nativeAds.get(nativeAdId).view);
+					mPanel.addView(nativeAd.view);
 				}
 
 				// Runs on every call, including when the container already existed.
@@ -1032,7 +1030,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 					}
 
 					if (nativeAd.view != null) {
-						FrameLayout mPanel = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+						FrameLayout mPanel = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 						mPanel.removeView(nativeAd.view);
 						nativeAd.view = null;
 					}
@@ -1047,7 +1045,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				FrameLayout mPanel = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+				FrameLayout mPanel = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 				ViewGroup nativeAdView = nativeAds.get(nativeAdId).view;
 
 				if (nativeAdView != null) {
@@ -1458,7 +1456,7 @@ public class AATKitActivity implements com.taltator.addapptr.AATKit.Delegate {
 			previouslyAdded.destroy();
 		}
 		loadedMultiSizeBanners.put(placementID, bannerPlacementLayout);
-		FrameLayout mLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		FrameLayout mLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		FrameLayout.LayoutParams layoutParameters = multiSizeLayoutParams.get(placementID);
 		if (layoutParameters == null) {
 			layoutParameters = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -37,7 +37,7 @@ public class RevMobFullscreen extends FullscreenAd {
      * as a dismissal so the caller's flow can continue.
      */
     private RmListener.ShowRewardedVideo createFullscreenListener() {
-        RmListener.ShowRewardedVideo listener = new RmListener.ShowRewardedVideo() {
+        return new RmListener.ShowRewardedVideo() {
             @Override
             public void onRmAdClicked() {
                 notifyListenerThatAdWasClicked();
@@ -68,7 +68,6 @@ public class RevMobFullscreen extends FullscreenAd {
                 }
             }
         };
-        return listener;
     }
 
     private RmListener.Cache createLoadListener() {

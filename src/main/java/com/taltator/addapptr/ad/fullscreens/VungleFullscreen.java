@@ -32,7 +32,7 @@ public class VungleFullscreen extends FullscreenAd {
     private boolean notifiedAdLoaded;
 
     private VungleAdEventListener createListener() {
-        VungleAdEventListener eventListener = new VungleAdEventListener() {
+        return new VungleAdEventListener() {
             @Override
             public void onAdAvailabilityUpdate(final String placementId,
                                                final boolean isAdAvailable) {
@@ -76,7 +76,6 @@ public class VungleFullscreen extends FullscreenAd {
                 }
             }
         };
-        return eventListener;
     }
 
     private void loadVungleAd(final String placementId) {
